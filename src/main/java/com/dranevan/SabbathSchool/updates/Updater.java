@@ -1,0 +1,81 @@
+package com.dranevan.SabbathSchool.updates;
+
+import android.util.Log;
+
+import com.dranevan.SabbathSchool.utils.DateTime;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import jodd.http.HttpRequest;
+import jodd.http.HttpResponse;
+
+import org.apache.commons.io.IOUtils;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Updater
+{
+    private static final String baseUrl = "https://updates.example/updates/";
+
+    /**
+     * Any network or parse failure yields an empty array instead of an exception.
+     */
+    public UpdateMeta[] getAllAvailable() throws JSONException
+    {
+        UpdateMeta[] metas;
+
+        try {
+            HttpResponse resp = HttpRequest.get(baseUrl + "updates.json")
+                    .acceptEncoding("gzip")
+                    .send().unzip();
+
+            metas = UpdateMeta.parse(new JSONObject(resp.bodyText()));
+        } catch (Exception ex){
+            metas = new UpdateMeta[0];
+        }
+
+        return metas;
+    }
+
+    /**
+     * Returns the first entry in server order whose language matches and whose range includes the
+     * date, or null.
+     */
+    public UpdateMeta getAvailableForRange(String lang, DateTime date) throws JSONException
+    {
+        UpdateMeta[] allAvailable = getAllAvailable();
+
+        for (UpdateMeta meta : allAvailable) {
+            if (meta.lang.equals(lang) && meta.contains(date)) {
+                return meta;
+            }
+        }
+
+        return null;
+    }
+
+    /**
+     * Writes the whole response body to the destination; returns false if writing fails.
+     */
+    public boolean download(String name, File destination)
+    {
+        HttpResponse resp = HttpRequest.get(baseUrl+name).send();
+        Log.i("Updater", "Downloading " + baseUrl+name + " to " + destination);
+
+        boolean success;
+
+        try {
+            FileOutputStream out = new FileOutputStream(destination);
+            IOUtils.write(resp.bodyBytes(), out);
+            out.flush();
+            out.close();
+            success = true;
+        } catch (Exception e) {
+            Log.e("Updater", "Failed Update", e);
+            success = false;
+        }
+
+        return success;
+    }
+}
