@@ -431,7 +431,7 @@ public class Paragraph {
          * Clamps y into the content area before adding scroll, so touches on the padding map to
          * the first or last line.
          */
-        int getLineAtCoordinate(float y) {
+        public int getLineAtCoordinate(float y) {
             y = Math.max(0.0F, y - getTotalPaddingTop());
             y = Math.min(getHeight() - getTotalPaddingBottom() - 1, y);
             y += getScrollY();

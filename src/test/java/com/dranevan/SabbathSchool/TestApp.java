@@ -1,0 +1,136 @@
+package com.dranevan.SabbathSchool;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.IOException;
+import java.time.Duration;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import updateserver.QuarterZip;
+
+/**
+ * Drives the app as its users do: the launcher intent through the manifest, the main looper run
+ * while the app's background work finishes, restarts followed.
+ */
+public final class TestApp {
+    private TestApp() {
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Runs the main looper until the condition holds; the app's tasks run on real threads.
+     */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    public static Intent launcherIntent() {
+        return app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T start(Intent intent) {
+        try {
+            Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
+            return controller.setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Starts the activity the app itself started last, as the system would.
+     */
+    public static SabbathSchoolActivity followRestart(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null) {
+            return null;
+        }
+        return start(next);
+    }
+
+    public static File quartersDir() {
+        return app().getDir("quarters", Context.MODE_PRIVATE);
+    }
+
+    public static LocalDate saturday() {
+        return QuarterZip.thisSaturday();
+    }
+
+    /**
+     * A quarter from this Saturday: each day's lesson titled "Day <date>" with the given blocks.
+     */
+    public static QuarterZip week(int version, String blocks) {
+        LocalDate saturday = saturday();
+        QuarterZip quarter = new QuarterZip("en", saturday, 1, version);
+        for (int day = 0; day < 7; day++) {
+            LocalDate date = saturday.plusDays(day);
+            quarter.lesson(date, "{\"color\":\"#3366AA\",\"header\":\"Header " + date + "\",\"title\":\"Day " + date
+                    + "\",\"doc\":[" + blocks + "]}");
+        }
+        return quarter;
+    }
+
+    public static File install(QuarterZip quarter, String name) {
+        try {
+            return quarter.write(new File(quartersDir(), name));
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * The texts of the shown text views under the view, in layout order.
+     */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
