@@ -7,9 +7,12 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import dalvik.system.CloseGuard;
 
 import java.io.File;
 import java.io.IOException;
@@ -59,11 +62,15 @@ public final class TestApp {
         return app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
     }
 
+    private static ActivityController<? extends Activity> shown;
+
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T start(Intent intent) {
         try {
             Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
             ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
+            shown = controller;
+            CloseGuard.setEnabled(false);
             return controller.setup().get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
@@ -71,14 +78,16 @@ public final class TestApp {
     }
 
     /**
-     * Starts the activity the app itself started last, as the system would.
+     * The activity on screen: where the app restarted itself, the new one.
      */
-    public static SabbathSchoolActivity followRestart(Activity from) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        if (next == null) {
-            return null;
+    public static Activity shown() {
+        Intent next = shadowOf(app()).peekNextStartedActivity();
+        if (next != null && next.getComponent() != null
+                && next.getComponent().getClassName().equals(SabbathSchoolActivity.class.getName())) {
+            shadowOf(app()).getNextStartedActivity();
+            start(next);
         }
-        return start(next);
+        return shown.get();
     }
 
     public static File quartersDir() {
@@ -109,6 +118,20 @@ public final class TestApp {
         } catch (IOException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * The pager's page that is on screen now.
+     */
+    public static View currentPage(Activity activity) {
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+        for (int i = 0; pager != null && i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (page.getLeft() == pager.getScrollX() && page.getWidth() > 0) {
+                return page;
+            }
+        }
+        return null;
     }
 
     /**

@@ -16,7 +16,8 @@ import org.json.JSONObject;
 
 public class Updater
 {
-    private static final String baseUrl = "https://updates.example/updates/";
+    // The updates.url system property points the app at another update server.
+    private final String baseUrl = System.getProperty("updates.url", "https://updates.example/updates/");
 
     /**
      * Any network or parse failure yields an empty array instead of an exception.
