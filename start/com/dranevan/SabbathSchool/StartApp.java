@@ -35,15 +35,16 @@ public class StartApp {
         System.out.println("Update server stand-in at " + server.getUrl() + " serving " + served);
 
         TestApp.start(TestApp.launcherIntent());
+        Activity[] shown = new Activity[1];
         TestApp.waitFor("a lesson page", () -> {
-            View page = TestApp.currentPage(TestApp.shown());
-            return page != null && page.findViewById(R.id.checking) == null;
+            shown[0] = TestApp.shown();
+            View page = TestApp.currentPage(shown[0]);
+            return page != null && page.findViewById(R.id.checking) == null && !TestApp.texts(page).isEmpty();
         });
 
-        Activity shown = TestApp.shown();
-        View screen = shown.getWindow().getDecorView();
+        View screen = shown[0].getWindow().getDecorView();
         System.out.println("=== The screen shows:");
-        for (String text : TestApp.texts(TestApp.currentPage(shown))) {
+        for (String text : TestApp.texts(TestApp.currentPage(shown[0]))) {
             System.out.println(text);
         }
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);

@@ -7,7 +7,9 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,12 +21,15 @@ import java.io.IOException;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import com.dranevan.SabbathSchool.utils.DateTime;
 
 import updateserver.QuarterZip;
 
@@ -70,7 +75,8 @@ public final class TestApp {
             Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
             ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
             shown = controller;
-            CloseGuard.setEnabled(false);
+            // The app leaves its cursors to the collector; that is not this driver's to report.
+            CloseGuard.setReporter((message, allocationSite) -> { });
             return controller.setup().get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
@@ -99,17 +105,25 @@ public final class TestApp {
     }
 
     /**
-     * A quarter from this Saturday: each day's lesson titled "Day <date>" with the given blocks.
+     * A quarter of the given weeks from the given Saturday: each day's lesson titled "Day <date>"
+     * with the given blocks.
      */
-    public static QuarterZip week(int version, String blocks) {
-        LocalDate saturday = saturday();
-        QuarterZip quarter = new QuarterZip("en", saturday, 1, version);
-        for (int day = 0; day < 7; day++) {
+    public static QuarterZip quarter(LocalDate saturday, int weeks, int version, String blocks) {
+        QuarterZip quarter = new QuarterZip("en", saturday, weeks, version);
+        for (int day = 0; day < weeks * 7; day++) {
             LocalDate date = saturday.plusDays(day);
             quarter.lesson(date, "{\"color\":\"#3366AA\",\"header\":\"Header " + date + "\",\"title\":\"Day " + date
                     + "\",\"doc\":[" + blocks + "]}");
         }
         return quarter;
+    }
+
+    public static byte[] picture() {
+        try {
+            return java.nio.file.Files.readAllBytes(new File(System.getProperty("stubs.dir"), "sample/picture.png").toPath());
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static File install(QuarterZip quarter, String name) {
@@ -121,17 +135,44 @@ public final class TestApp {
     }
 
     /**
-     * The pager's page that is on screen now.
+     * Starts the app from its launcher at today's page, also on a Saturday morning.
+     */
+    public static SabbathSchoolActivity startAtToday() {
+        String today = new DateTime(Calendar.getInstance()).toString();
+        MyApplication.getSharedPreferences(app()).edit()
+                .putBoolean("first_run", false)
+                .putString("lastview_sabbath", today)
+                .putString("lastview_date", today)
+                .commit();
+        return start(launcherIntent());
+    }
+
+    public static View page() {
+        return currentPage(shown());
+    }
+
+    public static String title(View page) {
+        return String.valueOf(((Toolbar) page.findViewById(R.id.toolbar)).getTitle());
+    }
+
+    /**
+     * Picks a menu item on the current page's action bar.
+     */
+    public static void menu(int id) {
+        waitFor("the menu", () -> ((Toolbar) page().findViewById(R.id.toolbar)).getMenu().findItem(id) != null);
+        ((Toolbar) page().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(id, 0);
+    }
+
+    /**
+     * The view of the pager's current page, once the pager has made it.
      */
     public static View currentPage(Activity activity) {
         ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
-        for (int i = 0; pager != null && i < pager.getChildCount(); i++) {
-            View page = pager.getChildAt(i);
-            if (page.getLeft() == pager.getScrollX() && page.getWidth() > 0) {
-                return page;
-            }
+        if (pager == null || pager.getChildCount() == 0) {
+            return null;
         }
-        return null;
+        Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
+        return page.getView();
     }
 
     /**
