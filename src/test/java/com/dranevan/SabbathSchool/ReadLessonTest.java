@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ReadLessonTest {
 
-    static final String BLOCKS = "{\"type\":\"para\",\"lead\":5,\"text\":\"Lead. Then John 3:16 is read.\","
+    public static final String BLOCKS = "{\"type\":\"para\",\"lead\":5,\"text\":\"Lead. Then John 3:16 is read.\","
             + "\"references\":[{\"type\":\"bible\",\"start\":11,\"end\":20,"
             + "\"link\":\"http://mobile.biblegateway.com/passage/?search=John+3:16&version=KJV\","
             + "\"book\":\"John\",\"c\":\"3\",\"v1\":\"16\"}]},"
