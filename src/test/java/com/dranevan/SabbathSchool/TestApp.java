@@ -32,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import com.dranevan.SabbathSchool.utils.DateTime;
 
 import updateserver.QuarterZip;
+import updateserver.UpdateServer;
 
 /**
  * Drives the app as its users do: the launcher intent through the manifest, the main looper run
@@ -116,6 +117,31 @@ public final class TestApp {
                     + "\",\"doc\":[" + blocks + "]}");
         }
         return quarter;
+    }
+
+    private static UpdateServer server;
+    private static final String NO_SERVER = System.getProperty("updates.url");
+
+    /**
+     * Serves the folder through the update server stand-in and points the app at it.
+     */
+    public static File serve(File folder) {
+        try {
+            folder.mkdirs();
+            server = new UpdateServer(folder, 0);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        System.setProperty("updates.url", server.getUrl());
+        return folder;
+    }
+
+    public static void stopServing() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+        System.setProperty("updates.url", NO_SERVER);
     }
 
     public static byte[] picture() {

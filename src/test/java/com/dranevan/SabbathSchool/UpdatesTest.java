@@ -1,0 +1,139 @@
+package com.dranevan.SabbathSchool;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.AsyncTask;
+import android.view.View;
+
+import com.dranevan.SabbathSchool.updates.BackgroundUpdater;
+import com.dranevan.SabbathSchool.updates.UpdateMeta;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.LocalDate;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpdatesTest {
+
+    @After
+    public void stopServer() {
+        TestApp.stopServing();
+    }
+
+    private static File served() throws Exception {
+        return TestApp.serve(Files.createTempDirectory("served").toFile());
+    }
+
+    private static void waitForPane(int pane) {
+        TestApp.waitFor("the pane", () -> {
+            View page = TestApp.page();
+            return page != null && page.findViewById(pane) != null && page.findViewById(pane).getVisibility() == View.VISIBLE;
+        });
+    }
+
+    private static void waitForToday() {
+        TestApp.waitFor("today's lesson", () -> TestApp.page() != null
+                && TestApp.title(TestApp.page()).equals("Day " + LocalDate.now()));
+    }
+
+    @Test
+    public void aMissingLessonIsFetchedAndTheAppRestartsWithIt() throws Exception {
+        TestApp.quarter(TestApp.saturday(), 1, 1, "").write(new File(served(), "today.zip"));
+        TestApp.startAtToday();
+        // the pager is built from the lessons at hand when the activity starts: only a restart shows it
+        waitForToday();
+        assertTrue(new File(TestApp.quartersDir(), "today.zip").isFile());
+    }
+
+    private static com.dranevan.SabbathSchool.model.LessonLoader loader() {
+        return com.dranevan.SabbathSchool.model.LessonLoader.get(TestApp.app(),
+                com.dranevan.SabbathSchool.model.LessonLoader.LessonType.REGULAR);
+    }
+
+    @Test
+    public void nothingOnTheServerThenCheckAgainThenAFailedDownload() throws Exception {
+        File folder = served();
+        TestApp.startAtToday();
+        waitForPane(R.id.unavailable);
+
+        TestApp.quarter(TestApp.saturday(), 1, 1, "").write(new File(folder, "today.zip"));
+        TestApp.page().findViewById(R.id.try_again).performClick();
+        assertEquals(View.VISIBLE, TestApp.page().findViewById(R.id.checking).getVisibility());
+        waitForPane(R.id.available);
+
+        TestApp.stopServing();
+        TestApp.page().findViewById(R.id.update).performClick();
+        waitForPane(R.id.no_net);
+    }
+
+    private static int installedVersion() {
+        return UpdateMeta.load(loader().getResolver())[0].version;
+    }
+
+    private static BackgroundUpdater runBackgroundUpdate() {
+        BackgroundUpdater task = new BackgroundUpdater(TestApp.shown());
+        task.execute();
+        TestApp.waitFor("the background update", () -> task.getStatus() == AsyncTask.Status.FINISHED);
+        return task;
+    }
+
+    @Test
+    public void theBackgroundUpdateFetchesOnlyANewerVersion() throws Exception {
+        File folder = served();
+        TestApp.install(TestApp.quarter(TestApp.saturday(), 1, 1, ""), "today.zip");
+        TestApp.quarter(TestApp.saturday(), 1, 1, "").write(new File(folder, "today.zip"));
+        TestApp.startAtToday();
+        waitForToday();
+        runBackgroundUpdate();
+        assertNull(shadowOf(TestApp.app()).peekNextStartedActivity());
+        assertEquals(1, installedVersion());
+
+        TestApp.quarter(TestApp.saturday(), 1, 2, "").write(new File(folder, "today.zip"));
+        runBackgroundUpdate();
+        assertEquals(SabbathSchoolActivity.class.getName(),
+                shadowOf(TestApp.app()).getNextStartedActivity().getComponent().getClassName());
+        TestApp.shown();
+        waitForToday();
+        assertEquals(2, installedVersion());
+    }
+
+    @Test
+    public void theBackgroundUpdateRefusesANameOutsideItsFolder() throws Exception {
+        LocalDate saturday = TestApp.saturday();
+        String listing = "{\"../escaped.zip\":{\"lang\":\"en\",\"start\":\"" + saturday + "\",\"end\":\""
+                + saturday.plusDays(6) + "\",\"weeks\":1,\"version\":2}}";
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/updates/updates.json", exchange -> {
+            byte[] body = listing.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("updates.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/updates/");
+        try {
+            TestApp.install(TestApp.quarter(saturday, 1, 1, ""), "today.zip");
+            TestApp.startAtToday();
+            runBackgroundUpdate();
+            assertFalse(new File(TestApp.quartersDir().getParentFile(), "escaped.zip").exists());
+            assertNull(shadowOf(TestApp.app()).peekNextStartedActivity());
+        } finally {
+            server.stop(0);
+        }
+    }
+}
