@@ -1,7 +1,10 @@
 package com.dranevan.SabbathSchool;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.content.Context;
 import android.support.v4.view.ViewPager;
 
 import org.junit.Test;
@@ -12,9 +15,10 @@ import org.robolectric.RobolectricTestRunner;
 public class SabbathSchoolActivityTest {
 
     @Test
-    public void launcherStartsTheLessonPager() {
+    public void theLauncherStartsThePagerAndArmsTheReminder() {
         SabbathSchoolActivity activity = TestApp.start(TestApp.launcherIntent());
         TestApp.waitFor("the pager", () -> activity.findViewById(R.id.pager) instanceof ViewPager);
-        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("first_run"));
+        AlarmManager alarms = (AlarmManager) TestApp.app().getSystemService(Context.ALARM_SERVICE);
+        assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
     }
 }

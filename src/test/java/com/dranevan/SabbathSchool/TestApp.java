@@ -84,6 +84,11 @@ public final class TestApp {
         }
     }
 
+    public static ActivityController<? extends Activity> controller() {
+        shown();
+        return shown;
+    }
+
     /**
      * The activity on screen: where the app restarted itself, the new one.
      */
