@@ -1,8 +1,8 @@
 /*
  * Part of the update server stand-in: writes a quarter zip in the form the app reads, a meta/
  * entry {lang, start, end, weeks, version}, a <yyyy-MM-dd>.json lesson a day and a
- * <yyyy-MM-dd>.jpg picture for each week's Saturday. sample() makes one for the current week
- * from the files in stubs/sample.
+ * <yyyy-MM-dd>.jpg picture for each week's Saturday. sample() makes one that covers the current
+ * week from the files in stubs/sample.
  */
 package updateserver;
 
@@ -57,18 +57,22 @@ public class QuarterZip {
     }
 
     /**
-     * The sample quarter: a week from this Saturday, lesson-N.json on day N, picture.png as the
-     * week's picture.
+     * The sample quarter: last week and this week, lesson-N.json on day N of each, picture.png as
+     * each week's picture. Last week is there for a Saturday morning, when the app opens the week
+     * before.
      */
     public static File sample(File stubsSample, File folder) throws IOException {
-        LocalDate saturday = thisSaturday();
-        QuarterZip quarter = new QuarterZip("en", saturday, 1, 1)
-                .picture(saturday, Files.readAllBytes(new File(stubsSample, "picture.png").toPath()));
-        for (int day = 0; day < 7; day++) {
-            quarter.lesson(saturday.plusDays(day), new String(
-                    Files.readAllBytes(new File(stubsSample, "lesson-" + day + ".json").toPath()), StandardCharsets.UTF_8));
+        LocalDate start = thisSaturday().minusWeeks(1);
+        QuarterZip quarter = new QuarterZip("en", start, 2, 1);
+        byte[] picture = Files.readAllBytes(new File(stubsSample, "picture.png").toPath());
+        for (int day = 0; day < 14; day++) {
+            quarter.lesson(start.plusDays(day), new String(
+                    Files.readAllBytes(new File(stubsSample, "lesson-" + day % 7 + ".json").toPath()), StandardCharsets.UTF_8));
+            if (day % 7 == 0) {
+                quarter.picture(start.plusDays(day), picture);
+            }
         }
         folder.mkdirs();
-        return quarter.write(new File(folder, "en-" + saturday + ".zip"));
+        return quarter.write(new File(folder, "en-" + start + ".zip"));
     }
 }

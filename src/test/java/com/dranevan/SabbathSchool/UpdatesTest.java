@@ -70,6 +70,8 @@ public class UpdatesTest {
         File folder = served();
         TestApp.startAtToday();
         waitForPane(R.id.unavailable);
+        TestApp.page().findViewById(R.id.notify).performClick();
+        assertEquals("http://signup.example/notify", shadowOf(TestApp.app()).getNextStartedActivity().getDataString());
 
         TestApp.quarter(TestApp.saturday(), 1, 1, "").write(new File(folder, "today.zip"));
         TestApp.page().findViewById(R.id.try_again).performClick();
