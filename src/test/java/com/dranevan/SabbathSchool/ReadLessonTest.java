@@ -47,7 +47,7 @@ public class ReadLessonTest {
         assertNotNull(((ImageView) page.findViewById(R.id.image)).getDrawable());
 
         List<View> blockViews = new ArrayList<>();
-        ViewGroup column = (ViewGroup) ((ScrollView) ((ViewGroup) page.findViewById(R.id.content)).getChildAt(0)).getChildAt(0);
+        ViewGroup column = TestApp.blocks(page);
         for (int i = 1; i < column.getChildCount(); i++) {
             blockViews.add(column.getChildAt(i));
         }
@@ -65,7 +65,7 @@ public class ReadLessonTest {
         assertNotNull(thought.getBackground());
         assertTrue(blockViews.get(3) instanceof NoteView);
         assertEquals("[A story.]", TestApp.texts(blockViews.get(4)).toString());
-        assertEquals(app().getString(R.string.donation_message), ((TextView) blockViews.get(5)).getText().toString());
+        assertEquals(TestApp.app().getString(R.string.donation_message), ((TextView) blockViews.get(5)).getText().toString());
     }
 
     @Test
@@ -86,9 +86,5 @@ public class ReadLessonTest {
         assertEquals(expanded - 30, bar.getLayoutParams().height);
         scroll.scrollTo(0, 1000);
         assertEquals(View.GONE, bar.findViewById(R.id.image).getVisibility());
-    }
-
-    private static android.app.Application app() {
-        return TestApp.app();
     }
 }

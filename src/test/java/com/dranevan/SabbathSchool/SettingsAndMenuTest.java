@@ -121,8 +121,7 @@ public class SettingsAndMenuTest {
 
         TestApp.menu(R.id.action_donate);
         assertEquals(donation, opened());
-        ViewGroup column = (ViewGroup) ((ViewGroup) ((ViewGroup) TestApp.page().findViewById(R.id.content))
-                .getChildAt(0)).getChildAt(0);
+        ViewGroup column = TestApp.blocks(TestApp.page());
         TextView block = (TextView) column.getChildAt(column.getChildCount() - 1);
         ((Spanned) block.getText()).getSpans(0, 1, ClickableSpan.class)[0].onClick(block);
         assertEquals(donation, opened());

@@ -207,6 +207,14 @@ public final class TestApp {
     }
 
     /**
+     * The column of a lesson page's block views, under the header bubble.
+     */
+    public static ViewGroup blocks(View page) {
+        ViewGroup scroll = (ViewGroup) ((ViewGroup) page.findViewById(R.id.content)).getChildAt(0);
+        return (ViewGroup) scroll.getChildAt(0);
+    }
+
+    /**
      * The texts of the shown text views under the view, in layout order.
      */
     public static List<String> texts(View view) {

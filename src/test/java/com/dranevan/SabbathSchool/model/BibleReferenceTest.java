@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.view.View;
 import android.widget.TextView;
 
 import com.dranevan.SabbathSchool.MyApplication;
@@ -46,7 +45,7 @@ public class BibleReferenceTest {
         TestApp.install(TestApp.quarter(TestApp.saturday(), 1, 1, ReadLessonTest.BLOCKS), "q.zip");
         TestApp.startAtToday();
         TestApp.waitFor("today's lesson", () -> TestApp.page() != null);
-        TextView paragraph = findParagraph(TestApp.page());
+        TextView paragraph = (TextView) TestApp.blocks(TestApp.page()).getChildAt(1);
 
         tapReference(paragraph);
         Dialog dialog = chooser(null);
@@ -64,12 +63,6 @@ public class BibleReferenceTest {
         tapReference(paragraph);
         assertTrue(chooser(dialog) != null);
         assertNull(shadowOf(TestApp.app()).getNextStartedActivity());
-    }
-
-    private static TextView findParagraph(View page) {
-        android.view.ViewGroup column = (android.view.ViewGroup) ((android.view.ViewGroup)
-                ((android.view.ViewGroup) page.findViewById(R.id.content)).getChildAt(0)).getChildAt(0);
-        return (TextView) column.getChildAt(1);
     }
 
     @Test
