@@ -105,11 +105,12 @@ public class UpdatesTest {
         assertNull(shadowOf(TestApp.app()).peekNextStartedActivity());
         assertEquals(1, installedVersion());
 
+        // started again from the launcher while the loader still holds version 1 open
         TestApp.quarter(TestApp.saturday(), 1, 2, "").write(new File(folder, "today.zip"));
-        runBackgroundUpdate();
+        TestApp.startAtToday();
+        TestApp.waitFor("the restart", () -> shadowOf(TestApp.app()).peekNextStartedActivity() != null);
         assertEquals(SabbathSchoolActivity.class.getName(),
-                shadowOf(TestApp.app()).getNextStartedActivity().getComponent().getClassName());
-        TestApp.shown();
+                shadowOf(TestApp.app()).peekNextStartedActivity().getComponent().getClassName());
         waitForToday();
         assertEquals(2, installedVersion());
     }

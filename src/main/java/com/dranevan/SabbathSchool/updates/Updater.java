@@ -57,7 +57,8 @@ public class Updater
     }
 
     /**
-     * Writes the whole response body to the destination; returns false if writing fails.
+     * Writes the whole response body beside the destination, then renames it over the destination,
+     * so a zip the loader holds open is not rewritten; returns false if writing or renaming fails.
      */
     public boolean download(String name, File destination)
     {
@@ -67,11 +68,12 @@ public class Updater
         boolean success;
 
         try {
-            FileOutputStream out = new FileOutputStream(destination);
+            File part = new File(destination.getPath() + ".part");
+            FileOutputStream out = new FileOutputStream(part);
             IOUtils.write(resp.bodyBytes(), out);
             out.flush();
             out.close();
-            success = true;
+            success = part.renameTo(destination);
         } catch (Exception e) {
             Log.e("Updater", "Failed Update", e);
             success = false;
