@@ -1,8 +1,8 @@
 /*
  * Part of the update server stand-in: writes a quarter zip in the form the app reads, a meta/
  * entry {lang, start, end, weeks, version}, a <yyyy-MM-dd>.json lesson a day and a
- * <yyyy-MM-dd>.jpg picture for each week's Saturday. sample() makes one that covers the current
- * week from the files in stubs/sample.
+ * <yyyy-MM-dd>.jpg picture for each week's Saturday. sample() makes one that covers last week and
+ * the current week from the files in stubs/sample.
  */
 package updateserver;
 
