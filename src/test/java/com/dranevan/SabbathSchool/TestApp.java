@@ -14,8 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import dalvik.system.CloseGuard;
-
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
@@ -76,8 +74,6 @@ public final class TestApp {
             Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
             ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
             shown = controller;
-            // The app leaves its cursors to the collector; that is not this driver's to report.
-            CloseGuard.setReporter((message, allocationSite) -> { });
             return controller.setup().get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);

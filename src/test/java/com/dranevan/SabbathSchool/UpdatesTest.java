@@ -13,6 +13,7 @@ import android.view.View;
 import com.dranevan.SabbathSchool.updates.BackgroundUpdater;
 import com.dranevan.SabbathSchool.updates.UpdateMeta;
 
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -115,28 +116,52 @@ public class UpdatesTest {
         assertEquals(2, installedVersion());
     }
 
-    @Test
-    public void theBackgroundUpdateRefusesANameOutsideItsFolder() throws Exception {
+    private static HttpHandler answer(int status, String body) {
+        return exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(status, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        };
+    }
+
+    /**
+     * Offers version 2 of this week's quarter under the name and answers for it with the handler;
+     * with no handler, the network drops once the listing is sent. The app keeps version 1.
+     */
+    private static void offerAndKeepVersion1(String name, HttpHandler quarter) throws Exception {
         LocalDate saturday = TestApp.saturday();
-        String listing = "{\"../escaped.zip\":{\"lang\":\"en\",\"start\":\"" + saturday + "\",\"end\":\""
+        String listing = "{\"" + name + "\":{\"lang\":\"en\",\"start\":\"" + saturday + "\",\"end\":\""
                 + saturday.plusDays(6) + "\",\"weeks\":1,\"version\":2}}";
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/updates/updates.json", exchange -> {
-            byte[] body = listing.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
+            answer(200, listing).handle(exchange);
+            if (quarter == null) {
+                server.stop(0);
+            }
         });
+        if (quarter != null) {
+            server.createContext("/updates/" + name, quarter);
+        }
         server.start();
         System.setProperty("updates.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/updates/");
         try {
-            TestApp.install(TestApp.quarter(saturday, 1, 1, ""), "today.zip");
-            TestApp.startAtToday();
-            runBackgroundUpdate();
-            assertFalse(new File(TestApp.quartersDir().getParentFile(), "escaped.zip").exists());
-            assertNull(shadowOf(TestApp.app()).peekNextStartedActivity());
+            assertEquals(Boolean.FALSE, runBackgroundUpdate().get());
         } finally {
             server.stop(0);
         }
+        assertNull(shadowOf(TestApp.app()).peekNextStartedActivity());
+        assertEquals(1, installedVersion());
+    }
+
+    @Test
+    public void theBackgroundUpdateKeepsTheQuarterOnAFailedDownloadOrANameOutsideItsFolder() throws Exception {
+        TestApp.install(TestApp.quarter(TestApp.saturday(), 1, 1, ""), "today.zip");
+        TestApp.startAtToday();
+        waitForToday();
+        offerAndKeepVersion1("today.zip", answer(404, "Not Found"));
+        offerAndKeepVersion1("today.zip", null);
+        offerAndKeepVersion1("../escaped.zip", answer(200, "a quarter"));
+        assertFalse(new File(TestApp.quartersDir().getParentFile(), "escaped.zip").exists());
     }
 }

@@ -122,11 +122,14 @@ public class BibleReference extends Reference {
 
             // Removes spaces, keeps the first three characters, then renames the abbreviations
             // that differ. "1 John" becomes "1Jo" and then "1jh", and "Song of Solomon" becomes
-            // "Son" and then "sng". Unmatched names keep their case, and a null book throws.
+            // "Son" and then "sng". Philippians and Philemon, and Jude and Judges, share their
+            // first three characters, so the whole name tells them apart. Unmatched names keep
+            // their case, and a null book throws.
             private String map(String book) {
                 if (book.contains(" ")) {
                     book = book.replaceAll(" ", "");
                 }
+                String whole = book;
                 if (book.length() > 3) {
                     book = book.substring(0, 3);
                 }
@@ -143,7 +146,7 @@ public class BibleReference extends Reference {
                 } else if ("jam".equalsIgnoreCase(book)) {
                     book = "jas";
                 } else if ("phi".equalsIgnoreCase(book)) {
-                    book = "phm";
+                    book = "philemon".equalsIgnoreCase(whole) ? "phm" : "php";
                 } else if ("mar".equalsIgnoreCase(book)) {
                     book = "mrk";
                 } else if ("nah".equalsIgnoreCase(book)) {
@@ -152,7 +155,7 @@ public class BibleReference extends Reference {
                     book = "jol";
                 } else if ("son".equalsIgnoreCase(book)) {
                     book = "sng";
-                } else if ("jud".equalsIgnoreCase(book)) {
+                } else if ("jud".equalsIgnoreCase(book) && !"jude".equalsIgnoreCase(whole)) {
                     book = "jdg";
                 }
                 return book;

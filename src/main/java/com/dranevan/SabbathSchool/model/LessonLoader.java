@@ -159,7 +159,9 @@ public class LessonLoader {
         // null, and the text still loads.
         try {
             String imagePath = getImagePath(date, forceImage);
-            doc.bitmap = BitmapFactory.decodeStream(getResolver().open(imagePath));
+            InputStream image = getResolver().open(imagePath);
+            doc.bitmap = BitmapFactory.decodeStream(image);
+            image.close();
             doc.image = new BitmapDrawable(doc.bitmap);
         } catch (IOException e) {
             // Ignore
@@ -227,6 +229,8 @@ public class LessonLoader {
                 ZipResolver r = new ZipResolver(file);
                 if (UpdateMeta.load(r)[0].lang.equals(activeLanguage)) {
                     list.add(r);
+                } else {
+                    r.file.close();
                 }
             } catch (IOException e) {
                 Log.e("LessonLoader", "Bad Zip " + file, e);

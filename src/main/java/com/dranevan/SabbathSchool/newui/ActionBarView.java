@@ -172,9 +172,9 @@ public class ActionBarView extends LinearLayout {
 
         @Override
         protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-            // Reads doc, so setup must run before this spacer is measured. Its height is zero when
-            // the lesson has no image.
-            super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(doc.image != null ? heightOffsetLarge : 0, MeasureSpec.EXACTLY));
+            // setup sets imageIsSet, so it must run before this spacer is measured. Like the bar,
+            // the spacer leaves out the image height when no image is shown.
+            super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(imageIsSet ? heightOffsetLarge : 0, MeasureSpec.EXACTLY));
         }
     }
 }

@@ -180,9 +180,9 @@ public class LessonPager extends FragmentStatePagerAdapter implements ViewPager.
 
     @Override
     public void onPageScrollStateChanged(int state) {
-        // dragging is set when a drag starts and cleared only when the pager then starts settling.
+        // dragging is set when a drag starts and cleared when the pager then settles or goes idle.
         if (state == ViewPager.SCROLL_STATE_DRAGGING) dragging = true;
-        else if (dragging && state == ViewPager.SCROLL_STATE_SETTLING) dragging = false;
+        else if (dragging) dragging = false;
         updateCurrentFragment();
     }
 

@@ -44,9 +44,10 @@ public class NoteManager extends FrameLayout {
     public void setActive(NoteView.Edit edit) {
         active = edit;
         InputMethodManager imm = (InputMethodManager) active.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        // The soft keyboard is requested only when the configuration lacks the QWERTY keyboard
-        // bit. edit must be non-null.
-        if ((getResources().getConfiguration().keyboard & Configuration.KEYBOARD_QWERTY) != Configuration.KEYBOARD_QWERTY) {
+        // The soft keyboard is requested unless a QWERTY keyboard is there and not hidden. edit
+        // must be non-null.
+        Configuration config = getResources().getConfiguration();
+        if (config.keyboard != Configuration.KEYBOARD_QWERTY || config.hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_YES) {
             imm.showSoftInput(active, 0);
         }
     }

@@ -139,8 +139,7 @@ public class Paragraph {
      * Widens [start, end] outward to sentence boundaries. Negative input is clamped to 0, and end
      * is raised to at least start. end moves right to the next sentence-ending mark and then past
      * it. start moves left to the previous one and then one step forward. Any result that is
-     * empty, out of range or reaches the text length is replaced by the whole text. So a sentence
-     * that ends the paragraph selects everything.
+     * empty or out of range is replaced by the whole text.
      */
     private void selectParagraph(Spannable text, int start, int end) {
         if (start < 0) {
@@ -169,7 +168,7 @@ public class Paragraph {
         }
         // range is invalid
         if (start >= end || end - start <= 0 ||
-                start < 0 || end < 0 || start >= text.length() || end >= text.length()) {
+                start < 0 || end < 0 || start >= text.length() || end > text.length()) {
             start = 0;
             end = text.length();
         }

@@ -53,9 +53,9 @@ public class QuarterlyFragment extends Fragment {
     }
 
     /**
-     * Outside Saturday morning this opens at today. On Saturday morning with nothing stored, it
-     * opens the week before today. Otherwise it opens lastview_date, with today as the fallback.
-     * lastview_sabbath is only checked for being non-empty.
+     * Outside Saturday morning this opens at today. On Saturday morning with nothing stored that
+     * morning (lastview_sabbath is another day), it opens the week before today. Otherwise it opens
+     * lastview_date, with today as the fallback.
      */
     protected void loadStartDate(LessonPager adapter) {
         DateTime today = new DateTime(Calendar.getInstance());
@@ -64,7 +64,7 @@ public class QuarterlyFragment extends Fragment {
         } else {
             SharedPreferences prefs = MyApplication.getSharedPreferences(getActivity());
             String lastviewSabbath = prefs.getString("lastview_sabbath", "");
-            if (lastviewSabbath.length() == 0) {
+            if (!lastviewSabbath.equals(today.toString())) {
                 adapter.setCurrent(today, false);
                 adapter.prevWeekImmediate();
             } else {

@@ -59,6 +59,7 @@ public class Highlights {
 			while (c.moveToNext()) {
 				put(ret, new Highlight(c.getInt(0), c.getInt(1), c.getInt(2), c.getInt(3)));
 			}
+			c.close();
 		}
 		dbh.close();
 		return ret;

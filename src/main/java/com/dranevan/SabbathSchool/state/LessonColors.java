@@ -35,9 +35,9 @@ public class LessonColors extends ColorizeBase implements Colorize {
 
 	@Override
 	public int back() {
-		// Shifts the hue by 202.5 degrees, wrapped by IEEEremainder. Hue 200 gives 402.5, which
+		// Shifts the hue by 202.5 degrees, wrapped into 0..360. Hue 200 gives 402.5, which
 		// becomes 42.5. Saturation 0.006 keeps it almost white.
-		return bake((float) Math.IEEEremainder(hue + 202.5, 360f), 0.006f, 1f);
+		return bake((float) ((hue + 202.5) % 360f), 0.006f, 1f);
 	}
 
 	@Override

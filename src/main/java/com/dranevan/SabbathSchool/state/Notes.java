@@ -34,6 +34,7 @@ public class Notes {
 			while (c.moveToNext()) {
 				ret.put(c.getString(0), c.getString(1));
 			}
+			c.close();
 		}
 		dbh.close();
 		return ret;

@@ -77,6 +77,7 @@ public class UpdateMeta extends DateTime.Range
                 try {
                     InputStream in = resolver.open(name);
                     String json = IOUtils.toString(in);
+                    in.close();
                     list.add(new UpdateMeta(name, new JSONObject(json)));
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -6,6 +6,7 @@ import com.dranevan.SabbathSchool.utils.DateTime;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import jodd.http.HttpRequest;
 import jodd.http.HttpResponse;
@@ -58,21 +59,28 @@ public class Updater
 
     /**
      * Writes the whole response body beside the destination, then renames it over the destination,
-     * so a zip the loader holds open is not rewritten; returns false if writing or renaming fails.
+     * so a zip the loader holds open is not rewritten; returns false if the request fails, the
+     * server answers with an error status, or writing or renaming fails.
      */
     public boolean download(String name, File destination)
     {
-        HttpResponse resp = HttpRequest.get(baseUrl+name).send();
         Log.i("Updater", "Downloading " + baseUrl+name + " to " + destination);
 
         boolean success;
 
         try {
+            HttpResponse resp = HttpRequest.get(baseUrl+name).send();
+            if (resp.statusCode() != 200) {
+                throw new IOException("HTTP " + resp.statusCode());
+            }
             File part = new File(destination.getPath() + ".part");
             FileOutputStream out = new FileOutputStream(part);
-            IOUtils.write(resp.bodyBytes(), out);
-            out.flush();
-            out.close();
+            try {
+                IOUtils.write(resp.bodyBytes(), out);
+                out.flush();
+            } finally {
+                out.close();
+            }
             success = part.renameTo(destination);
         } catch (Exception e) {
             Log.e("Updater", "Failed Update", e);

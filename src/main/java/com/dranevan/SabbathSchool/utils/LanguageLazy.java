@@ -13,11 +13,11 @@ public class LanguageLazy<T>
 {
     private final Callable<T> init;
     private final Context context;
-    private T item;
+    private volatile T item;
     /**
      * A placeholder that never matches a real language forces the first build.
      */
-    private String language = "INVALID";
+    private volatile String language = "INVALID";
 
 
     public LanguageLazy(Context context, Callable<T> init)

@@ -88,5 +88,9 @@ public class BibleReferenceTest {
         assertEquals("youversion://bible?reference=1jh.3.16", youVersion("1 John", "3", "16"));
         assertEquals("youversion://bible?reference=sng.2.1", youVersion("Song of Solomon", "2", "1"));
         assertEquals("youversion://bible?reference=jhn.3.16", youVersion("John", "3", "16"));
+        assertEquals("youversion://bible?reference=php.4.13", youVersion("Philippians", "4", "13"));
+        assertEquals("youversion://bible?reference=phm.1.10", youVersion("Philemon", "1", "10"));
+        assertEquals("youversion://bible?reference=Jud.1.3", youVersion("Jude", "1", "3"));
+        assertEquals("youversion://bible?reference=jdg.6.12", youVersion("Judges", "6", "12"));
     }
 }
