@@ -65,8 +65,8 @@ public class Paragraph {
         // Each Paragraph takes the next index from state.paragraphs, and that index keys its
         // highlights. So construction order must follow the paragraph order.
         paragraph = state.paragraphs++;
-        if (Build.VERSION.SDK_INT == 16
-                && "samsung".equals(android.os.Build.MANUFACTURER)) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN
+                && "samsung".equals(Build.MANUFACTURER)) {
             v = new ParagraphJBSamsung();
         } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) {
             v = new ParagraphGB();
@@ -109,7 +109,7 @@ public class Paragraph {
     }
 
     private static boolean isSelectionUnsupported() {
-        return (Build.VERSION.SDK_INT == 12 || Build.VERSION.SDK_INT == 12) &&
+        return Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB_MR1 &&
                 "htc".equalsIgnoreCase(Build.MANUFACTURER);
     }
 
@@ -265,7 +265,7 @@ public class Paragraph {
             menu.clear();
             // On API 15, each item added to the menu gets its private field set to false by
             // reflection; errors are printed and the item is still returned.
-            if (Build.VERSION.SDK_INT == 15) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 // Turn off the emulated action provider visibility override on every added item
                 menu = new MenuWrapper(menu) {
                     private MenuItem fix(final MenuItem item) {
@@ -477,7 +477,7 @@ public class Paragraph {
         }
     }
 
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     public class ParagraphGB extends CommonTextView implements View.OnLongClickListener {
         public ParagraphGB() {
             super(activity, null, android.R.attr.textViewStyle);
@@ -521,7 +521,7 @@ public class Paragraph {
         }
     }
 
-    @TargetApi(12)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
     public class ParagraphHC extends CommonTextView {
         public ParagraphHC() {
             super(activity);

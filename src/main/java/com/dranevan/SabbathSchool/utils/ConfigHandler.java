@@ -71,7 +71,7 @@ public class ConfigHandler
         }
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private static void HCActivityRecreate(Activity activity)
     {
         activity.recreate();
