@@ -11,7 +11,6 @@ import android.os.IBinder;
 import android.util.Log;
 
 import java.util.Calendar;
-import java.util.Date;
 
 public abstract class ReminderServiceBase extends Service {
     protected static final int REMINDER_ID = 1;
@@ -80,8 +79,6 @@ public abstract class ReminderServiceBase extends Service {
         } else {
             Calendar now = Calendar.getInstance();
             Calendar due = (Calendar) now.clone();
-            Date date = due.getTime();
-            date.getDate();
             // Example: 450 gives 7 h 30 min.
             due.set(Calendar.HOUR_OF_DAY, targetTime / 60);
             due.set(Calendar.MINUTE, targetTime % 60);

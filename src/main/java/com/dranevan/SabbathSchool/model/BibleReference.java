@@ -189,8 +189,7 @@ public class BibleReference extends Reference {
 
             @Override
             protected Intent build(BibleReference ref) {
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(ref.link));
-                return intent;
+                return new Intent(Intent.ACTION_VIEW, Uri.parse(ref.link));
             }
 
             // The link needs no installed app, so this option is always offered.

@@ -123,8 +123,7 @@ public enum BlockType {
         Drawable[] layers = new Drawable[2];
         layers[0] = new InsetDrawable(pad1, density * padding, density * padding, density * padding, density * padding);
         layers[1] = pad2;
-        LayerDrawable layerDrawable = new LayerDrawable(layers);
-        return layerDrawable;
+        return new LayerDrawable(layers);
     }
 
     /**

@@ -117,13 +117,12 @@ public class Paragraph {
      * Removes every existing background span first, so re-setting text does not stack highlights.
      * Highlights ending past the text are skipped. The spannable is changed in place and returned.
      */
-    private CharSequence addHighlights(Spannable s2) {
-        Spannable s = s2;
-        for (BackgroundColorSpan c : s.getSpans(0, s2.length(), BackgroundColorSpan.class)) {
+    private CharSequence addHighlights(Spannable s) {
+        for (BackgroundColorSpan c : s.getSpans(0, s.length(), BackgroundColorSpan.class)) {
             s.removeSpan(c);
         }
         for (Highlight h : state.highlights.get(paragraph)) {
-            if (h.end <= s2.length()) {
+            if (h.end <= s.length()) {
                 s.setSpan(new BackgroundColorSpan(h.color), h.start, h.end, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             }
         }
@@ -131,8 +130,8 @@ public class Paragraph {
     }
 
     protected void selectAll() {
-        Spannable Span = v.getText();
-        Selection.setSelection(Span, 0, Span.length());
+        Spannable text = v.getText();
+        Selection.setSelection(text, 0, text.length());
     }
 
     /**
@@ -205,7 +204,7 @@ public class Paragraph {
      * Allows a user to share text with another app.
      */
     public static void shareText(Context context, CharSequence text) {
-        Intent send = new Intent(android.content.Intent.ACTION_SEND);
+        Intent send = new Intent(Intent.ACTION_SEND);
         send.setType("text/plain");
         send.putExtra(Intent.EXTRA_TEXT, getShareText(text));
         send = Intent.createChooser(send, "Share");
@@ -245,8 +244,7 @@ public class Paragraph {
     protected void finishActionMode() {
         if (mode != null) {
             try {
-                Class<?> actionMode = mode.getClass();
-                actionMode.getMethod("finish").invoke(mode);
+                mode.getClass().getMethod("finish").invoke(mode);
             } catch (IllegalAccessException | InvocationTargetException | NoSuchMethodException e) {
                 // Nothing
             }
@@ -270,8 +268,7 @@ public class Paragraph {
                 menu = new MenuWrapper(menu) {
                     private MenuItem fix(final MenuItem item) {
                         try {
-                            Class<?> MenuItemImpl = item.getClass();
-                            Field f = MenuItemImpl.getDeclaredField("mEmulateProviderVisibilityOverride");
+                            Field f = item.getClass().getDeclaredField("mEmulateProviderVisibilityOverride");
                             f.setAccessible(true);
                             f.set(item, Boolean.FALSE);
                         } catch (Throwable e) {

@@ -145,8 +145,7 @@ public class DateTime implements Serializable, Comparable<DateTime>, Parcelable
     @Override
     public int compareTo(DateTime dateTime)
     {
-        int i = 0;
-        i = getYear() - dateTime.getYear();
+        int i = getYear() - dateTime.getYear();
 
         if (i == 0) {
             i = getMonth() - dateTime.getMonth();
@@ -164,9 +163,7 @@ public class DateTime implements Serializable, Comparable<DateTime>, Parcelable
      */
     public int compareTo(Calendar c)
     {
-        int i = 0;
-
-        i = getYear() - c.get(Calendar.YEAR);
+        int i = getYear() - c.get(Calendar.YEAR);
 
         if (i == 0) {
             i = getMonth() - (c.get(Calendar.MONTH) + 1);
@@ -309,8 +306,8 @@ public class DateTime implements Serializable, Comparable<DateTime>, Parcelable
          */
         public static DateTime after(Range[] ranges)
         {
-            DateTime first = ranges[ranges.length - 1].end;
-            Calendar c = first.toCalendar();
+            DateTime last = ranges[ranges.length - 1].end;
+            Calendar c = last.toCalendar();
 
             c.add(Calendar.DAY_OF_MONTH, 1);
 

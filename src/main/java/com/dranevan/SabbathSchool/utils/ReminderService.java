@@ -173,8 +173,7 @@ public class ReminderService extends ReminderServiceBase {
      */
     protected static Notification getNotification(Context context, PendingIntent pendingIntent, PendingIntent pendingListenIntentLesson, LessonDocument lesson, LessonColors colors) {
         String tickerText = context.getString(R.string.read_x, lesson.title);
-        Notification notification = getNotification(context, pendingIntent, pendingListenIntentLesson, lesson, colors, tickerText);
-        return notification;
+        return getNotification(context, pendingIntent, pendingListenIntentLesson, lesson, colors, tickerText);
     }
 
     /**
@@ -188,13 +187,13 @@ public class ReminderService extends ReminderServiceBase {
         int icon = R.drawable.logo_notify;
         Resources resources = context.getResources();
 
-        android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(context)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                 .setWhen(when)
                 .setSmallIcon(icon)
                 .setContentTitle(contentTitle)
                 .setContentIntent(pendingIntent)
                 .setContentText(tickerText)
-                .setDefaults(android.app.Notification.DEFAULT_ALL)
+                .setDefaults(Notification.DEFAULT_ALL)
                 .setAutoCancel(true)
                 .addAction(R.drawable.ic_action_read, resources.getString(R.string.read), pendingIntent)
                 ;
