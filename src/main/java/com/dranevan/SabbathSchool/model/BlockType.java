@@ -112,17 +112,17 @@ public enum BlockType {
         int padding = 3;
         int width = 2;
         int density = (int) context.getResources().getDisplayMetrics().density;
-        ShapeDrawable pad1 = new ShapeDrawable(new RectShape());
-        pad1.getPaint().setStyle(Paint.Style.FILL);
-        pad1.getPaint().setColor(state.colors.lighterFore());
-        ShapeDrawable pad2 = new ShapeDrawable(new RectShape());
-        pad2.getPaint().setStyle(Paint.Style.STROKE);
-        pad2.getPaint().setColor(state.colors.fore());
-        pad2.getPaint().setStrokeWidth(density * width);
-        pad2.setPadding(density * padding, density * padding, density * padding, density * padding);
+        ShapeDrawable fill = new ShapeDrawable(new RectShape());
+        fill.getPaint().setStyle(Paint.Style.FILL);
+        fill.getPaint().setColor(state.colors.lighterFore());
+        ShapeDrawable outline = new ShapeDrawable(new RectShape());
+        outline.getPaint().setStyle(Paint.Style.STROKE);
+        outline.getPaint().setColor(state.colors.fore());
+        outline.getPaint().setStrokeWidth(density * width);
+        outline.setPadding(density * padding, density * padding, density * padding, density * padding);
         Drawable[] layers = new Drawable[2];
-        layers[0] = new InsetDrawable(pad1, density * padding, density * padding, density * padding, density * padding);
-        layers[1] = pad2;
+        layers[0] = new InsetDrawable(fill, density * padding, density * padding, density * padding, density * padding);
+        layers[1] = outline;
         return new LayerDrawable(layers);
     }
 

@@ -321,13 +321,13 @@ public class LessonLoader {
 
         @Override
         public InputStream open(String name) throws IOException {
-            ZipEntry z = file.getEntry(name);
+            ZipEntry entry = file.getEntry(name);
             // A missing entry becomes an IOException so that CompositeResolver moves on to the
             // next resolver.
-            if (z == null) {
+            if (entry == null) {
                 throw new IOException("not found");
             }
-            return file.getInputStream(z);
+            return file.getInputStream(entry);
         }
 
         @Override

@@ -48,7 +48,7 @@ public abstract class ColorizeBase implements Colorize {
 		for (int i = 0; i < pixels.length; ++i) {
 			// A fully transparent pixel counts as strength 255. Otherwise the low byte (blue
 			// channel) is the mask strength.
-			int ix = pixels[i], alp = (ix & 0xff000000) == 0 ? 255 : (ix & 0xff);
+			int pixel = pixels[i], alp = (pixel & 0xff000000) == 0 ? 255 : (pixel & 0xff);
 			if (transparent) {
 				// Strength 255 gives a fully transparent pixel; strength 0 gives opaque color c.
 				pixels[i] = (c & 0x00ffffff) | ((255-alp) << 24);
